@@ -45,14 +45,15 @@ public class VoiceBridge {
 				Log.i("VoiceBridge", "MediaPlayer onCompletion");
 				if (callbackMethodId != -1) 
                 {
+                    final int id = callbackMethodId;
+                    callbackMethodId = -1;
                     Cocos2dxActivityUtil.runOnGLThread(new Runnable() 
                     {
                         @Override
                         public void run() 
                         {
-                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callbackMethodId, "");
-                            Cocos2dxLuaJavaBridge.releaseLuaFunction(callbackMethodId);
-                            callbackMethodId = -1;
+                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(id, "");
+                            Cocos2dxLuaJavaBridge.releaseLuaFunction(id);
                         }
                     });
                 }
@@ -76,9 +77,7 @@ public class VoiceBridge {
 
 		if (mRecorder != null)
 		{
-			mRecorder.stop();
-			mRecorder.release();
-			mRecorder = null;
+			stopRecorder();
 		}
 		File file = new File(filePath);
 		if (file.isFile() && file.exists()) {
@@ -94,16 +93,16 @@ public class VoiceBridge {
 		try 
 		{
 			mRecorder.prepare();
+			mRecorder.start();
 		} 
-		catch (IOException e) 
+		catch (IOException | RuntimeException e) 
 		{
-			Log.e(TAG, "prepare() failed");
+			Log.e(TAG, "prepare() or start() failed");
 			mRecorder.release();
 			mRecorder = null;
 			return false;
 		}
 
-		mRecorder.start();
 		return true;
 	}
 
@@ -113,10 +112,19 @@ public class VoiceBridge {
 		{
 			return false;
 		}
-		mRecorder.stop();
+		boolean stopped = true;
+		try
+		{
+			mRecorder.stop();
+		}
+		catch (RuntimeException e)
+		{
+			Log.e(TAG, "stop() failed");
+			stopped = false;
+		}
 		mRecorder.release();
 		mRecorder = null;
-		return true;
+		return stopped;
 	}
 
 	public boolean isPlaying() 
@@ -139,14 +147,15 @@ public class VoiceBridge {
 			Log.e(TAG, "playRecordingFile() failed");
 			if (callbackMethodId != -1) 
             {
+                final int id = callbackMethodId;
+                callbackMethodId = -1;
                 Cocos2dxActivityUtil.runOnGLThread(new Runnable() 
                 {
                     @Override
                     public void run() 
                     {
-                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callbackMethodId, "");
-                        Cocos2dxLuaJavaBridge.releaseLuaFunction(callbackMethodId);
-                        callbackMethodId = -1;
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(id, "");
+                        Cocos2dxLuaJavaBridge.releaseLuaFunction(id);
                     }
                 });
             }

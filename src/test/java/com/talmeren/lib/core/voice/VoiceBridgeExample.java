@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-// The start: does what the game's Lua script does, with Robolectric as the Android host.
+// The start: does what the game's Lua script does.
 @RunWith(RobolectricTestRunner.class)
 public class VoiceBridgeExample {
 	@Test
