@@ -42,7 +42,7 @@ public class VoiceBridge {
 			@Override
 			public void onCompletion(MediaPlayer mp) 
 			{
-				Log.i("VoiceBridge", "MediaPlayer onCompletion");
+				Log.i(TAG, "MediaPlayer onCompletion");
 				if (callbackMethodId != -1) 
                 {
                     final int id = callbackMethodId;
