@@ -25,7 +25,7 @@ public class VoiceBridge {
 	private MediaPlayer mPlayer = null;
 	private MediaRecorder mRecorder = null;
 	private static int callbackMethodId = -1;
-	private int recodeAudioState = -2;
+	private int recordAudioState = -2;
 	
 	public static VoiceBridge getInstance() {
 		if(instance == null) {
@@ -65,8 +65,8 @@ public class VoiceBridge {
 	{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Activity mActivity = Cocos2dxActivityWrapper.getContext();
-			recodeAudioState = mActivity.checkSelfPermission(Manifest.permission.RECORD_AUDIO);
-			if (recodeAudioState != PackageManager.PERMISSION_GRANTED) {
+			recordAudioState = mActivity.checkSelfPermission(Manifest.permission.RECORD_AUDIO);
+			if (recordAudioState != PackageManager.PERMISSION_GRANTED) {
 				ArrayList<String> permissions = new ArrayList<String>();
 				permissions.add(Manifest.permission.RECORD_AUDIO);
 				//申请权限，可以申请多个权限
